@@ -46,6 +46,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int focusedPosition;
     public List<Object> allItems;
     public List<Object> filteredItems;
+    public String previousQuery;
+    public int filterCount;
 
 
     public ChannelListAdapter(List<Object> items, Context context, String radioMode) {
@@ -54,6 +56,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.currentTask = null;
         this.focusedPosition = 0;
         this.radioMode = "";
+        this.previousQuery = "";
         this.filteredItems = new ArrayList();
         this.filteredItems.addAll(items);
         // unfiltered list
@@ -78,7 +81,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     } catch (Exception e) {
                         // Reached when either entry is not a ChannelItem or has no name.
-                        return -1;
+                        return compareUnnamed(o1, o2);
                     }
                 }
             });
@@ -94,11 +97,17 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return i2.getName().compareTo(i1.getName());
 
                     } catch (Exception e) {
-                        return -1;
+                        return compareUnnamed(o1, o2);
                     }
                 }
             });
         }
+    }
+
+    /** Ads and unnamed channels sort after the named ones, in their own order. */
+    static int compareUnnamed(Object o1, Object o2) {
+        return Boolean.compare(!(o1 instanceof ChannelItem) || ((ChannelItem) o1).getName() == null,
+                !(o2 instanceof ChannelItem) || ((ChannelItem) o2).getName() == null);
     }
 
 
@@ -107,22 +116,27 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Activity, because the result is posted through runOnUiThread.
      */
     public void filter(final String query, final TextView txtError) {
+        // Only the newest filter's result is shown.
+        final int filterNumber = ++filterCount;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                filteredItems = new ArrayList<>();
-                queryLength = query.length();
+                // Kept to this thread, as filters may overlap.
+                final List<Object> filteredItems = new ArrayList<>();
+                final int queryLength = query.length();
                 if (filteredItems != null)
                     filteredItems.clear();
 
                 if (TextUtils.isEmpty(query)) {
                     filteredItems.addAll(allItems);
                 } else {
-                    // A longer query searches only the current results, so "sp" then "spo" scans
-                    // just the "sp" matches. A shorter query, or an empty current list, starts
-                    // again from allItems, since removed matches could come back.
-                    if ((items != null && items.size() == 0) || previousQueryLength > queryLength) {
+                    // A query that holds the last one searches only the current results, so "sp"
+                    // then "spo" scans just the "sp" matches. Any other query, or an empty current
+                    // list, starts again from allItems, since other channels could match.
+                    List<Object> items = ChannelListAdapter.this.items;
+                    if ((items != null && items.size() == 0) || previousQueryLength > queryLength
+                            || !query.toLowerCase().contains(previousQuery.toLowerCase())) {
                         items = allItems;
                     }
                     if (items != null) {
@@ -144,6 +158,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (filterNumber != filterCount)
+                            return;
                         if (TextUtils.isEmpty(query)) {
                             items = allItems;
                         } else if (!filteredItems.isEmpty()) {
@@ -159,6 +175,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Recorded on the UI thread after the swap, so the next filter compares
                         // against the query that is actually displayed.
                         previousQueryLength = queryLength;
+                        ChannelListAdapter.this.queryLength = queryLength;
+                        previousQuery = query;
                         notifyDataSetChanged();
                     }
                 });

@@ -1,8 +1,6 @@
 package app.ui.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,7 +16,6 @@ import app.iptv.core.common.player.BuiltInPlayerActivity;
 import app.iptv.core.common.player.PlayerSettings;
 import app.iptv.core.data.local.StreamRepository;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,6 @@ import java.util.function.BooleanSupplier;
 public class ChannelListActivityTest {
     Context context = RuntimeEnvironment.getApplication();
 
-    /** Stores a category of the given type with that many streams. */
     static void store(Context context, String type, String id, String name, int streams) {
         try (StreamRepository repository = new StreamRepository(context)) {
             repository.getWritableDatabase().execSQL("INSERT INTO categories VALUES (?, ?, ?)", new Object[]{id, name, type});
@@ -45,7 +41,7 @@ public class ChannelListActivityTest {
         }
     }
 
-    /** Idles the main looper until the condition holds, for work that a filter thread posts. */
+    /** Idles the main looper until the condition holds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -75,11 +71,6 @@ public class ChannelListActivityTest {
         store(context, "radio_streams", "3", "Jazz", 1);
     }
 
-    @After
-    public void resetPlayerSettings() {
-        PlayerSettings.autoPlay = false;
-    }
-
     @Test
     public void listsTheStoredCategoriesOfTheModeWithTheirCounts() {
         assertEquals(List.of("News 2", "Sports 1"), rows(start(false).findViewById(R.id.list)));
@@ -87,12 +78,12 @@ public class ChannelListActivityTest {
     }
 
     @Test
-    public void searchNarrowsRestartsOnAShorterQueryAndShowsTheErrorWhenNothingMatches() throws Exception {
+    public void searchNarrowsRestartsOnAQueryThatDropsTheLastAndShowsTheErrorWhenNothingMatches() throws Exception {
         ChannelListActivity activity = start(false);
         RecyclerView list = activity.findViewById(R.id.list);
         EditText search = activity.findViewById(R.id.search);
         View error = activity.findViewById(R.id.error);
-        String[][] steps = {{"S", "News 2,Sports 1"}, {"SP", "Sports 1"}, {"s", "News 2,Sports 1"}, {"xyz", ""}, {"", "News 2,Sports 1"}};
+        String[][] steps = {{"S", "News 2,Sports 1"}, {"SP", "Sports 1"}, {"NEW", "News 2"}, {"s", "News 2,Sports 1"}, {"xyz", ""}, {"", "News 2,Sports 1"}};
         for (String[] step : steps) {
             search.setText(step[0]);
             waitUntil(() -> String.join(",", rows(list)).equals(step[1]));

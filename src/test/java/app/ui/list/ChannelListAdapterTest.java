@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListAdapterTest {
@@ -39,7 +41,7 @@ public class ChannelListAdapterTest {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    /** Binds the items in a RecyclerView, as the program does; count tasks wait in countTasks. */
+    /** Binds the items in a RecyclerView; count tasks wait in countTasks. */
     RecyclerView show(String radioMode, Object... items) {
         ShadowPausedAsyncTask.overrideExecutor(countTasks::add);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -125,6 +127,27 @@ public class ChannelListAdapterTest {
                     new ChannelItem("3", "Alpha", 1));
             assertEquals(order[0], order[1], String.join(",", counts(list)).replace(" 1", ""));
         }
+        // Ads and unnamed channels go last.
+        Object a = new ChannelItem("3", "A", 1), b = new ChannelItem("1", "B", 1), unnamed = new ChannelItem("4", null, 1), ad = new NativeAd("", "", "");
+        set("sort_order", "1");
+        assertEquals(List.of(a, b, ad, unnamed), new ChannelListAdapter(new ArrayList<>(List.of(ad, a, unnamed, b)), context, "false").items);
+    }
+
+    @Test
+    public void onlyTheNewestOfOverlappingFiltersIsShown() throws Exception {
+        // Holds back the first filter's thread.
+        ChannelItem news = new ChannelItem("1", "News", 1) {
+            @Override
+            public String getName() {
+                LockSupport.parkNanos(Looper.getMainLooper().isCurrentThread() ? 0 : 300_000_000);
+                return name;
+            }
+        };
+        RecyclerView list = show("false", news, new ChannelItem("2", "Sports", 1));
+        ((ChannelListAdapter) list.getAdapter()).filter("s", null);
+        ((ChannelListAdapter) list.getAdapter()).filter("", null);
+        Thread.sleep(600);
+        assertEquals(List.of("News 1", "Sports 1"), counts(list));
     }
 
     @Test

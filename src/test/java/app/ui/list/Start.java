@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** The start: ChannelListActivity in Robolectric, the Android host here, printing what it shows (README). */
+/** The start (README): ChannelListActivity in Robolectric, printing what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 

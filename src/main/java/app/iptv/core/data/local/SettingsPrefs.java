@@ -3,7 +3,6 @@ package app.iptv.core.data.local;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The user's settings, kept in the app's SharedPreferences. */
 public class SettingsPrefs {
 
     private static SharedPreferences preferences(Context context) {
