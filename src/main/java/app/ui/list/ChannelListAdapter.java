@@ -314,14 +314,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public final void animateScaleX(float scale, RelativeLayout linearLayout) {
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(linearLayout, "scaleX", scale);
+    public final void animateScaleX(float scale, RelativeLayout layout) {
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(layout, "scaleX", scale);
         animatorX.setDuration(150);
         animatorX.start();
     }
 
-    public final void animateScaleY(float scale, RelativeLayout linearLayout) {
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(linearLayout, "scaleY", scale);
+    public final void animateScaleY(float scale, RelativeLayout layout) {
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(layout, "scaleY", scale);
         animatorY.setDuration(150);
         animatorY.start();
     }
