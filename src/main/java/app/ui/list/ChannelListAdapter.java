@@ -226,7 +226,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (id.equals("-1")) {
                         loadStreamCount(channelViewHolder);
                     } else
-                        channelViewHolder.getOptionsView().setText(String.valueOf(count));
+                        channelViewHolder.getCountView().setText(String.valueOf(count));
                     if (id.equals("0")) {
                         // In m3u mode, the count of category "0" is kept in liveCount.
                         liveCount = count;
@@ -237,7 +237,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else if (id.equalsIgnoreCase("-6")) {
                         loadLiveCount(channelViewHolder);
                     } else
-                        channelViewHolder.getOptionsView().setText(String.valueOf(count));
+                        channelViewHolder.getCountView().setText(String.valueOf(count));
                     // Category "0" is overwritten with the repository count for radio or live
                     // streams. Both 0 and -1 display as "0".
                     if (id.equals("0")) {
@@ -248,9 +248,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             numberOfEntries = streamRepository.getStreamCount("live");
                         }
                         if (numberOfEntries != 0 && numberOfEntries != -1)
-                            channelViewHolder.getOptionsView().setText(String.valueOf(numberOfEntries));
+                            channelViewHolder.getCountView().setText(String.valueOf(numberOfEntries));
                         else
-                            channelViewHolder.getOptionsView().setText("0");
+                            channelViewHolder.getCountView().setText("0");
                     }
                 }
                 UserPlaylist userPlaylist = new UserPlaylist(context);
@@ -429,7 +429,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super.onPreExecute();
             // The count stays hidden until onPostExecute has a value, so a stale number is never
             // shown while loading.
-            holder.getOptionsView().setVisibility(View.GONE);
+            holder.getCountView().setVisibility(View.GONE);
         }
 
         @Override
@@ -458,11 +458,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super.onPostExecute(result);
             // Both 0 and -1 are displayed as "0".
             if (result != 0 && result != -1) {
-                holder.getOptionsView().setText(String.valueOf(result));
+                holder.getCountView().setText(String.valueOf(result));
             } else
-                holder.getOptionsView().setText("0");
+                holder.getCountView().setText("0");
 
-            holder.getOptionsView().setVisibility(View.VISIBLE);
+            holder.getCountView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -478,7 +478,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            holder.getOptionsView().setVisibility(View.GONE);
+            holder.getCountView().setVisibility(View.GONE);
         }
 
         @Override
@@ -498,11 +498,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (result != 0 && result != -1) {
-                holder.getOptionsView().setText(String.valueOf(result));
+                holder.getCountView().setText(String.valueOf(result));
             } else
-                holder.getOptionsView().setText("0");
+                holder.getCountView().setText("0");
 
-            holder.getOptionsView().setVisibility(View.VISIBLE);
+            holder.getCountView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -513,7 +513,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public RelativeLayout playerLayout;
         public RelativeLayout testLayout;
         public RelativeLayout channelLayout;
-        public TextView optionsView;
+        public TextView countView;
 
         public ChannelViewHolder(@NonNull View channelView) {
             super(channelView);
@@ -523,7 +523,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             playerLayout = channelView.findViewById(R.id.rl_nst_player_sky_layout_4);
             testLayout = channelView.findViewById(R.id.testing);
             channelLayout = channelView.findViewById(R.id.rl_left_channel);
-            optionsView = channelView.findViewById(R.id.tv_streamOptions);
+            countView = channelView.findViewById(R.id.tv_streamOptions);
             externalPlayerIcon = channelView.findViewById(R.id.iv_external_player);
 
             // Keeps each holder tied to one position, so count tasks and listeners that hold a
@@ -536,8 +536,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return titleView;
         }
 
-        public TextView getOptionsView() {
-            return optionsView;
+        public TextView getCountView() {
+            return countView;
         }
 
         public RelativeLayout getPlayerLayout() {

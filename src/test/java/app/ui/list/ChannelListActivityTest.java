@@ -54,7 +54,7 @@ public class ChannelListActivityTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             ChannelListAdapter.ChannelViewHolder holder = (ChannelListAdapter.ChannelViewHolder) list.getChildViewHolder(list.getChildAt(i));
-            rows.add(holder.getTitleView().getText() + " " + holder.getOptionsView().getText());
+            rows.add(holder.getTitleView().getText() + " " + holder.getCountView().getText());
         }
         return rows;
     }
