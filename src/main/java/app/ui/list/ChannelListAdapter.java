@@ -235,7 +235,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (id.equals("-1")) {
                         loadStreamCount(channelViewHolder);
                     } else if (id.equalsIgnoreCase("-6")) {
-                        loadLiveCount(channelViewHolder);
+                        loadTotalCount(channelViewHolder);
                     } else
                         channelViewHolder.getCountView().setText(String.valueOf(count));
                     // Category "0" is overwritten with the repository count for radio or live
@@ -354,8 +354,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new StreamCountTask(holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
     }
 
-    public final void loadLiveCount(final ChannelViewHolder holder) {
-        new LiveCountTask(holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
+    public final void loadTotalCount(final ChannelViewHolder holder) {
+        new TotalCountTask(holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
     }
 
     public void hideProgress(ProgressBar progressBar) {
@@ -467,11 +467,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class LiveCountTask extends AsyncTask<ChannelViewHolder, Void, Integer> {
+    public class TotalCountTask extends AsyncTask<ChannelViewHolder, Void, Integer> {
 
         public ChannelViewHolder holder;
 
-        public LiveCountTask(ChannelViewHolder holder) {
+        public TotalCountTask(ChannelViewHolder holder) {
             this.holder = holder;
         }
 
