@@ -192,7 +192,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType != 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_movie_trailer, parent, false);
 
-            ImageView otherPlayer = (ImageView) view.findViewById(R.id.iv_external_player);
+            ImageView otherPlayer = view.findViewById(R.id.iv_external_player);
             // With the Arabic language setting, the external-player icon is replaced by a
             // different drawable.
             if (SettingsPrefs.getLanguage(context).equalsIgnoreCase("Arabic")) {
@@ -271,8 +271,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 }
-                String finalId = id;
-                String finalName = name;
                 channelViewHolder.getPlayerLayout().setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -281,9 +279,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // row.
                         focusedPosition = channelViewHolder.getAdapterPosition();
                         if (radioMode.equalsIgnoreCase("true")) {
-                            PlayerLauncher.launch(context, "Built-in Player ( Default )", -1, "radio", 0, "", "", "", finalId, "", finalName);
+                            PlayerLauncher.launch(context, "Built-in Player ( Default )", -1, "radio", 0, "", "", "", id, "", name);
                         } else {
-                            PlayerLauncher.launch(context, "Built-in Player ( Default )", -1, "live", 0, "", "", "", finalId, "", finalName);
+                            PlayerLauncher.launch(context, "Built-in Player ( Default )", -1, "live", 0, "", "", "", id, "", name);
 
                         }
                     }
