@@ -125,8 +125,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Kept to this thread, as filters may overlap.
                 final List<Object> filteredItems = new ArrayList<>();
                 final int queryLength = query.length();
-                if (filteredItems != null)
-                    filteredItems.clear();
 
                 if (TextUtils.isEmpty(query)) {
                     filteredItems.addAll(allItems);
